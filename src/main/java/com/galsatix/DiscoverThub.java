@@ -34,9 +34,9 @@ public class DiscoverThub
 
 	protected DiscoverThub()
 	{
-		// broadcast address
+		// broadcast address, which the system property discovery.address can point elsewhere
 		try {
-			address = InetAddress.getByName("255.255.255.255");
+			address = InetAddress.getByName(System.getProperty("discovery.address", "255.255.255.255"));
 			if (socket == null) {
 				// Opened once and shared: the same socket both sends and receives, so replies must
 				// come back to port 30303.

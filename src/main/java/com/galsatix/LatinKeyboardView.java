@@ -120,6 +120,9 @@ public class LatinKeyboardView extends KeyboardView implements
 		String script = prefs.getString("indicScript", "हिन्दी");
 		if ("hindi".equals(script.toLowerCase()))
 			script = "हिन्दी";
+		// The keyboards above are new Hindi ones, so SetScript must remap them even when the
+		// script is unchanged.
+		m_script = "";
 		SetScript(script);
 
 		if (getOnKeyboardActionListener() != null) {
