@@ -13,6 +13,8 @@ import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * Plays Android's part for the tests and the start: a focused text field, the keyboard service
@@ -31,6 +34,13 @@ public class Host {
 	static void defaultKeyboard(String id) {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.DEFAULT_INPUT_METHOD, id);
+	}
+
+	/** Enables this keyboard in Android's settings. */
+	static void enableKeyboard() {
+		InputMethodManager imm = RuntimeEnvironment.getApplication().getSystemService(InputMethodManager.class);
+		shadowOf(imm).setEnabledInputMethodInfoList(Arrays.asList(new InputMethodInfo("com.th",
+				IndicKeyboardService.class.getName(), "Keyboard", ImePreferences.class.getName())));
 	}
 
 	static EditText focusedField() {

@@ -103,7 +103,7 @@ public class KeyboardServiceTest {
 		Host.swipe(view, "મ", 0, 1.5f);
 		assertTrue("sticky matra key lit", Host.key(view, "ા").on);
 		pref("UseGestureMatras", false);
-		Host.swipe(view, "લ", 0, 1.5f);
+		Host.swipe(view, "લ", new float[] { 0, 1.2f }, new float[] { 0, 1.2f });
 		assertEquals("કકામાલ", text());
 		Host.tap(view, "Mic");
 		assertEquals("gu_IN", shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer())
