@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.th.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,10 +39,12 @@ public class AppStart {
 		show("main", main);
 		show("connections", Robolectric.buildActivity(ConnectionsScreenActivity.class,
 				shadowOf(main).getNextStartedActivityForResult().intent).setup().get());
-		show("setup", Robolectric.buildActivity(InitialSetupActivity.class).setup().get());
+		InitialSetupActivity setup = Robolectric.buildActivity(InitialSetupActivity.class).setup().get();
+		show("setup", setup);
 		show("settings", Robolectric.buildActivity(ImePreferences.class).setup().get());
-		EditText field = Host.focusedField();
-		show("keyboard", Host.startKeyboard(field).mInputView);
+		// The keyboard on the setup screen's practice field, which its help button shows.
+		setup.findViewById(R.id.goHelp).performClick();
+		show("keyboard", Host.startKeyboard((EditText) setup.findViewById(R.id.sampleText)).mInputView);
 	}
 
 	void show(String name, Activity activity) throws Exception {

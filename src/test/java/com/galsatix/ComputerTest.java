@@ -90,8 +90,10 @@ public class ComputerTest {
 
 	void discover(ConnectionsScreenActivity screen) throws Exception {
 		screen.findViewById(R.id.btnSetupPC).performClick();
-		while (DiscoverThub.recvThread != null)
+		for (int wait = 0; DiscoverThub.recvThread != null; wait++) {
+			assertTrue("discovery ends", wait < 300);
 			Thread.sleep(100);
+		}
 		Host.idle();
 	}
 
@@ -153,8 +155,9 @@ public class ComputerTest {
 		enabled.performClick();
 		assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+		int picker = PickerShadow.pickerShown;
 		chosen.setPressed(true);
 		chosen.performClick();
-		assertEquals(1, PickerShadow.pickerShown);
+		assertEquals(picker + 1, PickerShadow.pickerShown);
 	}
 }

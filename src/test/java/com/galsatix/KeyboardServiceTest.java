@@ -123,8 +123,9 @@ public class KeyboardServiceTest {
 	@Test
 	public void longPressesOpenThePickerAndTheSettings() throws Exception {
 		start();
+		int picker = PickerShadow.pickerShown;
 		Host.longPress(view, " ");
-		assertEquals(1, PickerShadow.pickerShown);
+		assertEquals(picker + 1, PickerShadow.pickerShown);
 		Host.longPress(view, "Hide");
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ImePreferences.class.getName(), started.getComponent().getClassName());
