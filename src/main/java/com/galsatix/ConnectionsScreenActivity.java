@@ -57,9 +57,9 @@ public class ConnectionsScreenActivity extends Activity implements DiscoverListe
 		}
 		btnSetupKB.setChecked(imEnabled);
 		String defIME = "";
-		// Can return null when no default is set, and startsWith would then throw.
+		// Null when no default is set, and then this keyboard is not chosen.
 		defIME = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
-		btnChooseKB.setChecked(defIME.startsWith(getApplicationContext().getPackageName()));
+		btnChooseKB.setChecked(defIME != null && defIME.startsWith(getApplicationContext().getPackageName()));
 	}
 
 	/**
@@ -197,26 +197,32 @@ public class ConnectionsScreenActivity extends Activity implements DiscoverListe
 	 * wait timed out and discovery ended.
 	 */
 	@Override
-	public void foundServer(String server) {
-		if (server != null) {
-			// Discovery can be heard more than once, so duplicates are dropped.
-			if (!servers.contains(server)) {
-				servers.add(server);
+	public void foundServer(final String server) {
+		// The list behind the adapter may only change on the UI thread, so this runs there.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (server != null) {
+					// Discovery can be heard more than once, so duplicates are dropped.
+					if (!servers.contains(server)) {
+						servers.add(server);
+					}
+					msgText = "Select the computer from the list below.";
+				}
+				else {
+					// The not-found text shows only when the round found nothing; otherwise the select
+					// prompt stays.
+					if (servers.size() == 0) {
+						msgText = "No Computers found. This keyboard App types on a computer. " +
+								"Open browser on a computer and go to http://www.typing-bridge.example/driver. Download and install the driver. " + 
+								"Then press 'Connect with Computer' again.";
+					}
+				}
+				// Views may only be touched on the UI thread, so the update goes through the handler to
+				// run().
+				handler.post(This);
 			}
-			msgText = "Select the computer from the list below.";
-		}
-		else {
-			// The not-found text shows only when the round found nothing; otherwise the select
-			// prompt stays.
-			if (servers.size() == 0) {
-				msgText = "No Computers found. This keyboard App types on a computer. " +
-						"Open browser on a computer and go to http://www.typing-bridge.example/driver. Download and install the driver. " + 
-						"Then press 'Connect with Computer' again.";
-			}
-		}
-		// Views may only be touched on the UI thread, so the update goes through the handler to
-		// run().
-		handler.post(this);
+		});
 	}
 
 	@Override

@@ -122,6 +122,8 @@ public class DiscoverThub
 			for (int i = 0; i < buf.length; i++)
 				buf[i] = ' ';
 			rPacket = new DatagramPacket(buf, buf.length); 
+			// Clears the timeout that an earlier round left, so that this round's first receive waits too.
+			socket.setSoTimeout(0);
 			socket.receive(rPacket);
 			// The first packet is typically our own broadcast echoed back, and it is not parsed.
 			String data = new String(rPacket.getData());
@@ -147,7 +149,7 @@ public class DiscoverThub
 
 				data = new String(rPacket.getData()).trim();    
 				if ((data.length() != 0) && 
-						(packet.getLength() >= 1)) {
+						(rPacket.getLength() >= 1)) {
 					if (data.startsWith("Resp:")) {
 						// Skips the 5 characters of "Resp:", e.g. "Resp:PC1" gives "PC1".
 						String respServer = data.substring(5);
@@ -228,5 +230,7 @@ public class DiscoverThub
 		if ((sendThread != null) && (sendThread.isAlive())) {
 			sendThread = null;
 		}
+		// The next GetDiscoverer makes a new discoverer, which opens the socket again.
+		This = null;
 	}
 }

@@ -77,9 +77,9 @@ public class InitialSetupActivity extends Activity
 			enableMsg.setVisibility(View.GONE);
 			btnChooseKB.setVisibility(View.VISIBLE);
 			String defIME = "";
-			// May be null if no default input method is set.
+			// Null if no default input method is set, and then this keyboard is not chosen.
 			defIME = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
-			boolean chosen=defIME.startsWith(getApplicationContext().getPackageName());
+			boolean chosen=defIME != null && defIME.startsWith(getApplicationContext().getPackageName());
 			btnChooseKB.setChecked(chosen);
 			if(!chosen){
 				button.setVisibility(View.GONE);

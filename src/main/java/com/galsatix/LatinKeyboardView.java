@@ -135,6 +135,8 @@ public class LatinKeyboardView extends KeyboardView implements
 		if ("En".equals(prefs.getString("kbMode", ""))) {
 			this.mMainKeyboard = this.mEnglishKeyboard;
 		}
+		// Gestures follow the preference again; setKeyboard turns them off for English.
+		swipeMatra = prefs.getBoolean("UseGestureMatras", true);
 		setKeyboard(this.mMainKeyboard);
 	}
 
@@ -156,7 +158,7 @@ public class LatinKeyboardView extends KeyboardView implements
 	public void setKeyboard(Keyboard kb) {
 		super.setKeyboard(kb);
 		// Gestures are turned off for English but never turned back on here; the switching methods
-		// set swipeMatra themselves.
+		// and initKeyboards set swipeMatra themselves.
 		if (kb == mEnglishKeyboard)
 			swipeMatra = false;
 		if (kb == mPracticeKeyboard)
@@ -338,8 +340,8 @@ public class LatinKeyboardView extends KeyboardView implements
 		prefs.registerOnSharedPreferenceChangeListener(this);
 		swipeMatra = prefs.getBoolean("UseGestureMatras", true);
 		Keyboard current = getKeyboard();
-		// getKeyboard is still unset while the constructor runs, so gestures start off here until
-		// a keyboard switch or preference change turns them on.
+		// Both keyboards are still unset while the constructor runs, so the preference stands here;
+		// initKeyboards sets it again for the keyboard that it shows.
 		if (current != this.mIndicKeyboard)
 			swipeMatra = false;
 		InitSwarMartras();

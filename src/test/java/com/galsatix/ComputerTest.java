@@ -46,7 +46,7 @@ public class ComputerTest {
 
 	@Before
 	public void setUp() {
-		Host.defaultKeyboard("com.other/.Keyboard");
+		Host.defaultKeyboard(null);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
 
@@ -94,6 +94,7 @@ public class ComputerTest {
 			assertTrue("discovery ends", wait < 300);
 			Thread.sleep(100);
 		}
+		assertEquals("the list changes only on the UI thread", screen.serversList.getCount(), screen.adapter.getCount());
 		Host.idle();
 	}
 
@@ -104,6 +105,15 @@ public class ComputerTest {
 		discover(screen);
 		assertTrue(msg(screen), msg(screen).startsWith("No Computers found."));
 
+		// A broadcast that can't be sent: nothing comes back for over 4 seconds; then a receive error.
+		DiscoverThub.socket.setBroadcast(false);
+		screen.findViewById(R.id.btnSetupPC).performClick();
+		Thread.sleep(5000);
+		DiscoverThub.socket.close();
+		for (int wait = 0; DiscoverThub.recvThread != null; wait++) {
+			assertTrue("receive error ends the round", wait < 50);
+			Thread.sleep(100);
+		}
 		computers("PC1", "PC2");
 		discover(screen);
 		screen.foundServer("PC2");

@@ -30,7 +30,7 @@ import java.util.Arrays;
  * bound to it, and fingers on the keys.
  */
 public class Host {
-	/** Sets the default keyboard, which a device always has. */
+	/** Sets the default keyboard, or with null leaves none set. */
 	static void defaultKeyboard(String id) {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.DEFAULT_INPUT_METHOD, id);

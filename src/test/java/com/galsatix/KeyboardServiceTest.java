@@ -99,6 +99,7 @@ public class KeyboardServiceTest {
 		start();
 		Host.tap(view, "ક");
 		Host.swipe(view, "ક", 0, 1.5f);
+		Host.tap(view, "?123");
 		pref("ShowMatraKeys", true);
 		Host.swipe(view, "મ", 0, 1.5f);
 		assertTrue("sticky matra key lit", Host.key(view, "ા").on);

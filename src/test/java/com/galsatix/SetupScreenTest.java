@@ -55,7 +55,7 @@ public class SetupScreenTest {
 
 	@Test
 	public void showsOneStepAtATimeAndItsBoxesAct() {
-		Host.defaultKeyboard("com.other/.Keyboard");
+		Host.defaultKeyboard(null);
 		open();
 		assertTrue(shows(R.id.enableMsg) && !shows(R.id.chooseMsg) && !shows(R.id.radioScript));
 		assertEquals("Speech Not Available", ((TextView) setup.findViewById(R.id.Msg)).getText().toString());
