@@ -344,7 +344,7 @@ public class LatinKeyboardView extends KeyboardView implements
 		// initKeyboards sets it again for the keyboard that it shows.
 		if (current != this.mIndicKeyboard)
 			swipeMatra = false;
-		InitSwarMartras();
+		InitSwarMatras();
 	}
 
 	public void KeyboardPracticeKBChange() {
@@ -510,11 +510,11 @@ public class LatinKeyboardView extends KeyboardView implements
 		MATRA_CB = 2305 + delta;
 		MATRA_R = 2371 + delta;
 		MATRA_H = 2381 + delta;
-		InitSwarMartras();
+		InitSwarMatras();
 		this.invalidateAllKeys();
 	}
 
-	private void InitSwarMartras() {
+	private void InitSwarMatras() {
 		swars = Arrays.asList(_A, _AA, _I, _II, _U, _UU, _E, _EE, _O, _OO, _R,
 				_H);
 		matras = Arrays.asList(MATRA_AA, MATRA_I, MATRA_II, MATRA_U, MATRA_UU,
@@ -588,12 +588,12 @@ public class LatinKeyboardView extends KeyboardView implements
 				swipeUpRight = swipeDownRight = swipeDownLeft = swipeUpLeft = false;
 				return super.onTouchEvent(event);
 			case MotionEvent.ACTION_MOVE:
-				DoMartaFromEvent(event, false);
+				DoMatraFromEvent(event, false);
 				return true;
 			case MotionEvent.ACTION_UP:
 				lastX = event.getX();
 				lastY = event.getY();
-				DoMartaFromEvent(event, true);
+				DoMatraFromEvent(event, true);
 				// A tap that stays within twice SWIPE_TO on both axes clears any matra picked up
 				// from jitter, so a plain key press is sent.
 				if (Math.abs(startX - lastX) < SWIPE_TO * 2
@@ -609,7 +609,7 @@ public class LatinKeyboardView extends KeyboardView implements
 		}
 	}
 
-	private void DoMartaFromEvent(MotionEvent event, boolean bEnd) {
+	private void DoMatraFromEvent(MotionEvent event, boolean bEnd) {
 		// Process the batched historical points as smaller moves:
 		for (int idx = 0; idx < event.getHistorySize(); idx++) {
 			DoMatra(event.getHistoricalX(idx), event.getHistoricalY(idx));
