@@ -24,11 +24,11 @@ public class DiscoverThub
 	public static DatagramSocket socket = null;
 	public static Thread recvThread = null;
 	public static Thread sendThread = null;
-	static DiscoverThub This = null;
+	static DiscoverThub instance = null;
 	DiscoverListener m_listener;
 	public ArrayList<String> foundServers = new ArrayList<String>();
 	private LinkedList<String> toSend = new LinkedList<String>();
-	String str = "Discovery: ";
+	String discoveryMessage = "Discovery: ";
 	InetAddress address;
 	long threadSleep = 500;
 
@@ -103,10 +103,10 @@ public class DiscoverThub
 	 */
 	static DiscoverThub GetDiscoverer()
 	{
-		if ( This == null ) {
-			This = new DiscoverThub();
+		if ( instance == null ) {
+			instance = new DiscoverThub();
 		}
-		return This;
+		return instance;
 	}
 
 	/**
@@ -126,7 +126,6 @@ public class DiscoverThub
 			socket.setSoTimeout(0);
 			socket.receive(rPacket);
 			// The first packet is typically our own broadcast echoed back, and it is not parsed.
-			String data = new String(rPacket.getData());
 			socket.setSoTimeout(4000);
 			while (true) {
 				for (int i = 0; i < buf.length; i++)
@@ -147,7 +146,7 @@ public class DiscoverThub
 					return;
 				}
 
-				data = new String(rPacket.getData()).trim();    
+				String data = new String(rPacket.getData()).trim();    
 				if ((data.length() != 0) && 
 						(rPacket.getLength() >= 1)) {
 					if (data.startsWith("Resp:")) {
@@ -174,7 +173,7 @@ public class DiscoverThub
 		m_listener = listener;
 		StartRecvThread();
 		synchronized ( toSend ) {
-			toSend.add(str);
+			toSend.add(discoveryMessage);
 			toSend.notify();
 		}
 
@@ -231,6 +230,6 @@ public class DiscoverThub
 			sendThread = null;
 		}
 		// The next GetDiscoverer makes a new discoverer, which opens the socket again.
-		This = null;
+		instance = null;
 	}
 }
