@@ -37,7 +37,6 @@ public class ConnectionsScreenActivity extends Activity implements DiscoverListe
 	CheckBox btnSetupKB, btnChooseKB;
 	Button btnClose, btnSetupPC, btnPractice;
 	Handler handler = new Handler();
-	ConnectionsScreenActivity This = this;
 	public ListView serversList;
 
 	/**
@@ -56,9 +55,8 @@ public class ConnectionsScreenActivity extends Activity implements DiscoverListe
 				imEnabled = true;
 		}
 		btnSetupKB.setChecked(imEnabled);
-		String defIME = "";
 		// Null when no default is set, and then this keyboard is not chosen.
-		defIME = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+		String defIME = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 		btnChooseKB.setChecked(defIME != null && defIME.startsWith(getApplicationContext().getPackageName()));
 	}
 
@@ -166,8 +164,8 @@ public class ConnectionsScreenActivity extends Activity implements DiscoverListe
 				// for servers already seen.
 				servers.clear();
 				// Posting this shows the "Locating" message through run() on the UI thread.
-				handler.post(This);
-				DiscoverThub.GetDiscoverer().Discover(This);
+				handler.post(ConnectionsScreenActivity.this);
+				DiscoverThub.GetDiscoverer().Discover(ConnectionsScreenActivity.this);
 			}
 		});
 
@@ -220,7 +218,7 @@ public class ConnectionsScreenActivity extends Activity implements DiscoverListe
 				}
 				// Views may only be touched on the UI thread, so the update goes through the handler to
 				// run().
-				handler.post(This);
+				handler.post(ConnectionsScreenActivity.this);
 			}
 		});
 	}

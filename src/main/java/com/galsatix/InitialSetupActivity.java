@@ -44,7 +44,6 @@ public class InitialSetupActivity extends Activity
 	EditText sampleText;
 	CheckBox btnSetupKB, btnChooseKB,btnEnableVoice;
 	Button btnClose;    
-	InitialSetupActivity This = this;
 
 	/**
 	 * Shows only the current step: the later steps stay hidden until the earlier one is done.
@@ -76,9 +75,8 @@ public class InitialSetupActivity extends Activity
 		}else{
 			enableMsg.setVisibility(View.GONE);
 			btnChooseKB.setVisibility(View.VISIBLE);
-			String defIME = "";
 			// Null if no default input method is set, and then this keyboard is not chosen.
-			defIME = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
+			String defIME = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
 			boolean chosen=defIME != null && defIME.startsWith(getApplicationContext().getPackageName());
 			btnChooseKB.setChecked(chosen);
 			if(!chosen){
@@ -113,7 +111,7 @@ public class InitialSetupActivity extends Activity
 					rgScript.setVisibility(View.VISIBLE);
 					// The saved script is matched against each radio button's visible label,
 					// because the label text is what the listener stores.
-					String script = PreferenceManager.getDefaultSharedPreferences(This).getString("indicScript", "हिन्दी");
+					String script = PreferenceManager.getDefaultSharedPreferences(this).getString("indicScript", "हिन्दी");
 					for(int i=0;i<rgScript.getChildCount();i++){
 						RadioButton r=(RadioButton)rgScript.getChildAt(i);
 						if(script.equals(r.getText().toString())){
@@ -181,16 +179,14 @@ public class InitialSetupActivity extends Activity
 		// Must come after every view lookup, because SetStates touches all of them.
 		SetStates();
 
-		final Activity activity=This;
 		rgScript.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup rGroup, int checkedId) {
 				RadioButton checkedRadioButton = (RadioButton)rGroup.findViewById(checkedId);
-				boolean isChecked = checkedRadioButton.isChecked();
-				if (isChecked)
+				if (checkedRadioButton.isChecked())
 				{
-					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(InitialSetupActivity.this);
 					SharedPreferences.Editor ed = prefs.edit();
 					ed.putString("indicScript", checkedRadioButton.getText().toString());
 					ed.commit();
@@ -221,7 +217,7 @@ public class InitialSetupActivity extends Activity
 				// Permission results arrive later; this SetStates sees the old state, and onResume
 				// refreshes after the dialog.
 				if (btn.isPressed()) {
-					ActivityCompat.requestPermissions(activity,
+					ActivityCompat.requestPermissions(InitialSetupActivity.this,
 							new String[]{Manifest.permission.RECORD_AUDIO},
 							0);
 					SetStates();
