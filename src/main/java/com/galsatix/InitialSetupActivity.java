@@ -151,7 +151,7 @@ public class InitialSetupActivity extends Activity
 
 		// Runs before the layout is set, asking the input method manager to toggle the soft
 		// keyboard.
-		imm.toggleSoftInput(2, 1);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 		setContentView(R.layout.initialsetup);
 		getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); 
 		enableMsg		= (TextView) findViewById(R.id.enableMsg);

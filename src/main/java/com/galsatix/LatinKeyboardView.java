@@ -453,11 +453,11 @@ public class LatinKeyboardView extends KeyboardView implements
 	}
 
 	/**
-	 * Character.getType returns 0, UNASSIGNED, for code points with no character, and 0 is used as
-	 * the drop marker.
+	 * Character.getType returns UNASSIGNED for code points with no character, and 0 is used as the
+	 * drop marker.
 	 */
 	private char validChar(char c) {
-		if (Character.getType(c) == 0)
+		if (Character.getType(c) == Character.UNASSIGNED)
 			return 0;
 		return c;
 	}
@@ -558,7 +558,7 @@ public class LatinKeyboardView extends KeyboardView implements
 
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		LatinKeyboard kb = (LatinKeyboard) getKeyboard();
+		Keyboard kb = getKeyboard();
 		if (kb == mPracticeKeyboard)
 			canvas.drawPath(practicePath, paint);
 		else
@@ -809,7 +809,7 @@ public class LatinKeyboardView extends KeyboardView implements
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		if (key.equals("UseGestureMatras")) {
 			swipeMatra = prefs.getBoolean(key, true);
-			LatinKeyboard keyboard = (LatinKeyboard) getKeyboard();
+			Keyboard keyboard = getKeyboard();
 			if (keyboard != this.mIndicKeyboard)
 				swipeMatra = false;
 		} else if (key.equals("ShowMatraKeys")) {
